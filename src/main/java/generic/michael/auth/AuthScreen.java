@@ -21,7 +21,8 @@ public class AuthScreen extends GameCanvas implements Runnable {
 	// 1 = code entry, 2 = waiting for the server, 3 = server reply shown
 	byte stage;
 	private boolean useProxy = true;
-	static final String serverIp = "10.0.0.172";
+	// the WAP gateway; Main reads the Auth-Server-Ip attribute over it
+	static String serverIp = "10.0.0.172";
 	static final String serverHost = "spi.payhost.example";
 	private Image[] menuImages;
 	Main midlet;
@@ -211,7 +212,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 						} else {
 							len = 10;
 						}
-						g.drawSubstring(response, i * 10, i * 10 + len, 41, 58 + i * 15,
+						g.drawSubstring(response, i * 10, len, 41, 58 + i * 15,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
