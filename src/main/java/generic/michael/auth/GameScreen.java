@@ -198,9 +198,10 @@ public class GameScreen extends GameCanvas {
 			World.time--;
 		}
 		spawnColumns();
+		// the group is cleared once none of its enemies has health left; the fallen still lie there
 		boolean enemies = false;
 		for (int i = 1; i < World.units.length; i++) {
-			enemies |= World.units[i] != null;
+			enemies |= World.units[i] != null && World.units[i].health > 0;
 		}
 		World.canScroll = !enemies && World.scrollX < maxScroll;
 

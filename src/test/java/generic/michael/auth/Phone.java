@@ -62,7 +62,8 @@ class Phone {
 		synchronized (Assets.instance) {
 			Assets.showPage(2);
 		}
-		waitFor(() -> GameScreen.running);
+		// level 1 begins with an enemy in view
+		waitFor(() -> GameScreen.running && World.units[1] != null);
 		return (GameScreen) Assets.instance.screen;
 	}
 
