@@ -94,7 +94,6 @@ public class GameScreen extends GameCanvas {
 		World.loadedFacing = 0;
 		World.ending = 0;
 		level = 1;
-		World.units = new Warrior[8];
 		World.units[0] = new Warrior((byte) 1, (byte) 0, (byte) 0, 0, 0, 0);
 		startLevel();
 	}
