@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * The fight: three levels of a scrolling stage, the player against the enemies of each level.
  */
 public class GameScreen extends GameCanvas {
-	static final int width = 176;
-	static final int height = 220;
+	static final int width = Assets.screenWidth;
+	static final int height = Assets.screenHeight;
 	static final int maxScroll = TileMap.columns * TileMap.tileSize - width;
 	// frames of idle, walk, attack, hurt and down
 	static final int[] frameCount = { 1, 2, 3, 2, 1 };
@@ -35,6 +35,8 @@ public class GameScreen extends GameCanvas {
 	static Image idleImage;
 	static Image[] hurtImages, fallImages, spriteCache;
 	static Image[] tileImages = new Image[6];
+	// the tiles the map draws: the wall (1) and floor (2) of the ground, the rubble (5)
+	static final int[] tilesDrawn = { 1, 2, 5 };
 	static Graphics graphics;
 	static int level;
 	static boolean running;
@@ -83,12 +85,8 @@ public class GameScreen extends GameCanvas {
 		hurtImages = new Image[sizes.length];
 		fallImages = new Image[sizes.length];
 		spriteCache = new Image[sizes.length];
-		for (int i = 1; i < tileImages.length; i++) {
-			try {
-				tileImages[i] = Image.createImage("/tile" + i + ".png");
-			} catch (Exception e) {
-				// this tile is not used
-			}
+		for (int i = 0; i < tilesDrawn.length; i++) {
+			tileImages[tilesDrawn[i]] = Assets.navigator.loadImage("/tile" + tilesDrawn[i] + ".png");
 		}
 		World.loadedState = 0;
 		World.loadedFacing = 0;
@@ -125,11 +123,7 @@ public class GameScreen extends GameCanvas {
 	static void loadImage(int id) {
 		int slot = id < images.length ? id : id / 10;
 		if (images[slot] == null) {
-			try {
-				images[slot] = Image.createImage(id < 2 ? "/man" + id + "00.png" : "/man" + id + ".png");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			images[slot] = Assets.navigator.loadImage(id < 2 ? "/man" + id + "00.png" : "/man" + id + ".png");
 		}
 	}
 
