@@ -237,7 +237,6 @@ public class Warrior extends Unit
             // image.
             World.loadedState = this.state;
         }
-        World.loadedFacing = this.facing;
         try {
             switch (spriteSet) {
                 case 3:
@@ -265,6 +264,7 @@ public class Warrior extends Unit
             if (GameScreen.images[(this.type == 0) ? 1 : 0] != null) {
                 GameScreen.images[(this.type == 0) ? 1 : 0] = null;
             }
+            World.loadedFacing = this.facing;
         }
         catch (Exception ex) {}
     }
@@ -313,7 +313,7 @@ public class Warrior extends Unit
                 output = 2;
             }
         }
-        else if (x3 >= -width2 && x3 <= width1) {
+        else if (x3 >= -width2 && x3 <= width2) {
             if (y3 >= -range2 && y3 <= range1) {
                 output = 3;
             }

@@ -191,6 +191,8 @@ public class FightTest {
 		assertEquals(1, Warrior.computeOverlap(10, 100, 25, 40, 30, 130, 20, 40, 7, 1));
 		assertEquals(2, Warrior.computeOverlap(10, 100, 25, 40, 60, 105, 20, 40, 7, 1));
 		assertEquals(0, Warrior.computeOverlap(10, 100, 25, 40, 60, 130, 20, 40, 7, 1));
+		// a box that starts inside a wider target overlaps it
+		assertEquals(3, Warrior.computeOverlap(45, 100, 10, 40, 30, 105, 30, 40, 7, 1));
 		// without the band the whole heights count
 		assertEquals(3, Warrior.computeOverlap(10, 100, 25, 40, 30, 130, 20, 40, 7, 0));
 
