@@ -215,7 +215,7 @@ public class GameScreen extends GameCanvas {
 				player.frame = 0;
 			}
 		} else if (player.state == 4) {
-			player.move(player.speedY, player.speedX);
+			player.move(player.speedX, player.speedY);
 		} else {
 			int step = Unit.moveSpeed[player.type];
 			int dx = (keys & keyRight) != 0 ? step : (keys & keyLeft) != 0 ? -step : 0;
@@ -241,7 +241,7 @@ public class GameScreen extends GameCanvas {
 				e.attackTarget(0);
 			}
 			boolean moving = e.state == 1 || e.state == 4;
-			e.move(moving ? e.speedY : 0, moving ? e.speedX : 0);
+			e.move(moving ? e.speedX : 0, moving ? e.speedY : 0);
 			// a fallen enemy leaves once it is up again
 			if (e.health <= 0 && e.state == 0) {
 				World.units[i] = null;
@@ -253,7 +253,7 @@ public class GameScreen extends GameCanvas {
 		for (int i = 1; i < World.objects.length; i++) {
 			Unit o = World.objects[i];
 			if (o != null && o.state != 5) {
-				o.move(o.speedY, o.speedX);
+				o.move(o.speedX, o.speedY);
 				o.attackTarget(0);
 			}
 		}

@@ -6,8 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Anything on the stage: the fighters (Warrior) and the plain objects, which are projectiles
- * (10, 11, 15, 16), pickups (20-27) and breakables (above 27). As in Warrior, speedY is the
- * horizontal step and speedX the vertical one; accelX feeds speedY and accelY feeds speedX.
+ * (10, 11, 15, 16), pickups (20-27) and breakables (above 27).
  */
 public class Unit {
 	int type, state, frame, x, y, facing, health, sprite;
@@ -78,8 +77,8 @@ public class Unit {
 	public void move(int deltaX, int deltaY) {
 		x += deltaX - World.scrollSpeed;
 		y += deltaY;
-		speedY += accelX;
-		speedX += accelY;
+		speedX += accelX;
+		speedY += accelY;
 		if (type > 27 && state == 1) {
 			int[] tile = tileAt(x + World.scrollX, y + frameSize(type, 0, 0, 3));
 			Warrior.clearTile(tile[0], tile[1], this);

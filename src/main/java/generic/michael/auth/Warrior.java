@@ -71,10 +71,10 @@ public class Warrior extends Unit
                         World.units[idx].frame = 0;
                         World.units[idx].fallTimer = 12;
                         // Knockback horizontal direction follows the host's facing (units[0]), not
-                        // the attacker's. speedX -12 launches upward and accelY 3 pulls it back
+                        // the attacker's. speedY -12 launches upward and accelY 3 pulls it back
                         // down.
-                        World.units[idx].speedY = ((World.units[0].facing == 1) ? 3 : -3);
-                        World.units[idx].speedX = -12;
+                        World.units[idx].speedX = ((World.units[0].facing == 1) ? 3 : -3);
+                        World.units[idx].speedY = -12;
                         World.units[idx].accelX = 0;
                         World.units[idx].accelY = 3;
                         World.units[idx].animTimer = 0;
@@ -85,8 +85,8 @@ public class Warrior extends Unit
                         // state 3.
                         World.units[idx].mode = 0;
                         this.cooldown = 1;
-                        World.units[idx].speedY = 0;
                         World.units[idx].speedX = 0;
+                        World.units[idx].speedY = 0;
                         World.units[idx].holdPosition = true;
                         if (World.units[idx].state != 3) {
                             World.units[idx].state = 3;
@@ -104,8 +104,8 @@ public class Warrior extends Unit
                         GameScreen.spriteCache[World.units[idx].type] = null;
                         World.units[idx].frame = 0;
                         World.units[idx].fallTimer = 12;
-                        World.units[idx].speedY = ((World.units[0].facing == 1) ? 3 : -3);
-                        World.units[idx].speedX = -12;
+                        World.units[idx].speedX = ((World.units[0].facing == 1) ? 3 : -3);
+                        World.units[idx].speedY = -12;
                         World.units[idx].accelX = 0;
                         World.units[idx].accelY = 3;
                         World.units[idx].animTimer = 0;
@@ -119,10 +119,10 @@ public class Warrior extends Unit
     public boolean checkHit(final int idx) {
         boolean bHit = false;
         this.updateOffsets();
-        // Coarse test first: the attacker box, advanced by its horizontal step speedY and vertical
-        // step speedX, must share the target's foot band (7 pixels, or 4 for type 6, whose box is
+        // Coarse test first: the attacker box, advanced by its horizontal step speedX and vertical
+        // step speedY, must share the target's foot band (7 pixels, or 4 for type 6, whose box is
         // lowered by 30). Only a result of 3 (both axes) goes on to the per-hitbox test.
-        final int face1 = computeOverlap(this.x + this.offsetX + this.speedY, this.y + this.offsetY + this.speedX, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), World.units[idx].x + World.units[idx].offsetX, World.units[idx].y + World.units[idx].offsetY + ((World.units[idx].type == 6) ? 30 : 0), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 2), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 3), (World.units[idx].type == 6) ? 4 : 7, 1);
+        final int face1 = computeOverlap(this.x + this.offsetX + this.speedX, this.y + this.offsetY + this.speedY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), World.units[idx].x + World.units[idx].offsetX, World.units[idx].y + World.units[idx].offsetY + ((World.units[idx].type == 6) ? 30 : 0), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 2), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 3), (World.units[idx].type == 6) ? 4 : 7, 1);
         if (face1 > 2) {
             // Target hitbox lists come in pairs from index 1: a marker entry at i and a box at i +
             // 1. Pairs whose marker is 40 never produce a hit. Index 0 of the attacker's list
@@ -159,21 +159,21 @@ public class Warrior extends Unit
     public void flipDirection(final int result) {
         switch (result) {
             case 1: {
-                this.speedX = -this.speedX;
+                this.speedY = -this.speedY;
                 break;
             }
             case 2: {
-                this.speedX = -this.speedX;
-                this.speedY = 0;
+                this.speedY = -this.speedY;
+                this.speedX = 0;
                 break;
             }
             case 3: {
-                this.speedY = -this.speedY;
+                this.speedX = -this.speedX;
                 break;
             }
             case 4: {
-                this.speedY = -this.speedY;
-                this.speedX = 0;
+                this.speedX = -this.speedX;
+                this.speedY = 0;
                 break;
             }
         }
@@ -199,7 +199,7 @@ public class Warrior extends Unit
             if (currentP != null && currentP.type > 27 && currentP.state != 5) {
                 // Breakables are types above 27 not yet broken (state 5), and are hit only while
                 // attacking.
-                if (computeOverlap(this.x + this.offsetX + this.speedY, this.y + this.offsetY + this.speedX, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), currentP.x + currentP.offsetX, currentP.y + currentP.offsetY + ((currentP.type == 6) ? 20 : 0), Unit.frameSize(currentP.type, currentP.state, currentP.frame, 2) + 10, Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3), (currentP.type == 6) ? 4 : 7, 1) <= 2 || this.state != 2) {
+                if (computeOverlap(this.x + this.offsetX + this.speedX, this.y + this.offsetY + this.speedY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), currentP.x + currentP.offsetX, currentP.y + currentP.offsetY + ((currentP.type == 6) ? 20 : 0), Unit.frameSize(currentP.type, currentP.state, currentP.frame, 2) + 10, Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3), (currentP.type == 6) ? 4 : 7, 1) <= 2 || this.state != 2) {
                     continue;
                 }
                 final int[] coords = Unit.tileAt(currentP.x + World.scrollX, currentP.y + Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3));
@@ -438,35 +438,32 @@ public class Warrior extends Unit
             boolean bMoveY = true;
             if (this.state == 4) {
                 if (this.animTimer == 0) {}
-                // In this class speedY is the horizontal step and speedX the vertical one, so
-                // accelX feeds speedY and accelY feeds speedX. Keep this pairing when editing any
-                // motion code here.
-                this.speedY += this.accelX;
-                this.speedX += this.accelY;
+                this.speedX += this.accelX;
+                this.speedY += this.accelY;
                 this.updateOffsets();
                 // drawY is only refreshed in render while state is below 4, so during a fall it
                 // keeps the ground line from where the fall began. Landing is measured against
                 // that line.
-                if (this.y + Unit.frameSize(this.type, this.state, this.frame, 3) + this.offsetY > this.drawY && this.speedX >= 0 && this.fallTimer > 0) {
+                if (this.y + Unit.frameSize(this.type, this.state, this.frame, 3) + this.offsetY > this.drawY && this.speedY >= 0 && this.fallTimer > 0) {
                     // Each landing takes 8 from fallTimer and bounces back up with -fallTimer.
                     // Starting from 12: first landing gives 4 and an upward step of -4; the next
                     // gives -4, at which point all motion is zeroed.
                     this.fallTimer -= 8;
-                    this.speedX = -this.fallTimer;
+                    this.speedY = -this.fallTimer;
                 }
                 if ((this.x + this.offsetX + Unit.frameSize(this.type, this.state, this.frame, 2) < 176 && deltaX > 0) || (this.x > 0 && deltaX < 0)) {
-                    this.x += this.speedY;
+                    this.x += this.speedX;
                 }
                 if (this.y + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + this.offsetY < 197) {
                     this.y += deltaY;
                 }
                 else {
                     this.fallTimer -= 8;
-                    this.speedX = -this.fallTimer;
+                    this.speedY = -this.fallTimer;
                 }
                 if (this.fallTimer <= 0) {
-                    this.speedY = 0;
                     this.speedX = 0;
+                    this.speedY = 0;
                     this.accelX = 0;
                     this.accelY = 0;
                     ++this.animTimer;
@@ -661,8 +658,8 @@ public class Warrior extends Unit
                         this.mode = 1;
                         this.state = 0;
                         this.frame = 0;
-                        this.speedY = 0;
                         this.speedX = 0;
+                        this.speedY = 0;
                         this.cooldown = GameScreen.random(10, 20);
                         break;
                     }
@@ -670,8 +667,8 @@ public class Warrior extends Unit
                         this.mode = 1;
                         this.state = 2;
                         this.frame = 0;
-                        this.speedY = 0;
                         this.speedX = 0;
+                        this.speedY = 0;
                         if (this.isSpecial()) {
                             if (this.type == 2) {
                                 this.cooldown = 2;
@@ -705,30 +702,30 @@ public class Warrior extends Unit
                         final int hostColumn = this.columnOf(World.units[0]);
                         final int hostRow = this.rowOf(World.units[0]);
                         if (this.mode == 1) {
-                            this.speedX = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? (-speed) : speed);
+                            this.speedY = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? (-speed) : speed);
                         }
                         else if (thisRow != hostRow) {
-                            this.speedX = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? speed : (-speed));
+                            this.speedY = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? speed : (-speed));
                         }
                         else if (thisRow == 1) {
-                            this.speedX = speed;
-                        }
-                        else {
-                            this.speedX = -speed;
-                        }
-                        // Types 2 and 7, or mode 2, keep their distance horizontally using the
-                        // 88-pixel column split. All other units close in on the host.
-                        if (this.type != 2 && this.type != 7 && this.mode != 2) {
-                            this.speedY = (byte)((World.units[0].x - this.x < 0) ? (-speed) : speed);
-                        }
-                        else if (thisColumn != hostColumn) {
-                            this.speedY = (byte)((World.units[0].x - this.x < 0) ? speed : (-speed));
-                        }
-                        else if (thisColumn == 1) {
                             this.speedY = speed;
                         }
                         else {
                             this.speedY = -speed;
+                        }
+                        // Types 2 and 7, or mode 2, keep their distance horizontally using the
+                        // 88-pixel column split. All other units close in on the host.
+                        if (this.type != 2 && this.type != 7 && this.mode != 2) {
+                            this.speedX = (byte)((World.units[0].x - this.x < 0) ? (-speed) : speed);
+                        }
+                        else if (thisColumn != hostColumn) {
+                            this.speedX = (byte)((World.units[0].x - this.x < 0) ? speed : (-speed));
+                        }
+                        else if (thisColumn == 1) {
+                            this.speedX = speed;
+                        }
+                        else {
+                            this.speedX = -speed;
                         }
                         this.state = 1;
                         this.frame = 0;
@@ -739,7 +736,7 @@ public class Warrior extends Unit
             }
             // An attacking mode-2 unit faces its horizontal step. All other units face the host.
             if (this.mode == 2 && this.state == 2) {
-                if (this.speedY > 0) {
+                if (this.speedX > 0) {
                     this.facing = 1;
                 }
                 else {
@@ -810,8 +807,8 @@ public class Warrior extends Unit
                 }
                 else if (this.type == 7) {
                     this.state = 3;
-                    this.speedY = 10;
                     this.speedX = 10;
+                    this.speedY = 10;
                     this.frame = 0;
                 }
                 else if (this.state == 3 && this.frame == 1) {
@@ -874,8 +871,8 @@ public class Warrior extends Unit
             }
             else if (this.type == 7) {
                 this.state = 3;
-                this.speedY = 10;
                 this.speedX = 10;
+                this.speedY = 10;
                 this.frame = 0;
             }
             else if (this.state == 3 && this.frame == 1) {

@@ -13,11 +13,10 @@ public class World {
 	static boolean canScroll;
 
 	/**
-	 * Puts an object on the stage in a free place. a, b, c and d are its speedY, speedX, accelX and
-	 * accelY; a shot (11) flies the way a says its shooter faces, and the boss's blast (16) runs along
-	 * the ground toward the player.
+	 * Puts an object on the stage in a free place. A shot (11) flies the way speedX says its shooter
+	 * faces, and the boss's blast (16) runs along the ground toward the player.
 	 */
-	static void spawn(byte type, int x, int y, byte state, int a, int b, int c, int d) {
+	static void spawn(byte type, int x, int y, byte state, int speedX, int speedY, int accelX, int accelY) {
 		Unit u = new Unit();
 		u.type = type;
 		u.state = state;
@@ -26,12 +25,12 @@ public class World {
 		u.facing = 1;
 		u.health = Unit.maxHealth[type];
 		u.sprite = Unit.spriteOfType[type];
-		u.speedY = a;
-		u.speedX = b;
-		u.accelX = c;
-		u.accelY = d;
+		u.speedX = speedX;
+		u.speedY = speedY;
+		u.accelX = accelX;
+		u.accelY = accelY;
 		if (type == 11 || type == 16) {
-			u.speedY = (type == 11 ? a == 1 : x < units[0].x) ? Unit.moveSpeed[type] : -Unit.moveSpeed[type];
+			u.speedX = (type == 11 ? speedX == 1 : x < units[0].x) ? Unit.moveSpeed[type] : -Unit.moveSpeed[type];
 		}
 		for (int i = 1; i < objects.length; i++) {
 			if (objects[i] == null || objects[i].state == 5) {

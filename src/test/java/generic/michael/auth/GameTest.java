@@ -75,7 +75,7 @@ public class GameTest {
 			enemy.health = 0;
 			enemy.state = 4;
 			enemy.frame = 0;
-			enemy.speedY = enemy.speedX = enemy.accelX = enemy.accelY = enemy.fallTimer = enemy.animTimer = 0;
+			enemy.speedX = enemy.speedY = enemy.accelX = enemy.accelY = enemy.fallTimer = enemy.animTimer = 0;
 			player.x = 60;
 		}
 		int ground = enemy.x + World.scrollX;
