@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * (10, 11, 15, 16), pickups (20-27) and breakables (above 27).
  */
 public class Unit {
-	int type, state, frame, x, y, facing, health, sprite;
+	int type, state, frame, x, y, facing, health, power;
 	int speedX, speedY, accelX, accelY, animTimer, fallTimer;
 	int offsetX, offsetY, drawX, drawY;
 
@@ -18,7 +18,7 @@ public class Unit {
 			1, 1, 1, 1, 1, 1, 1, 1, 3, 5 };
 	static final int[] maxAmmo = { 600, 600 };
 	// a hit's damage, or a pickup's value (health 20-22, time 23-26, ammo 27)
-	static final int[] spriteOfType = { 20, 10, 5, 0, 6, 0, 8, 12, 0, 0, 8, 10, 7, 0, 0, 15, 10, 0, 0, 0,
+	static final int[] powerOfType = { 20, 10, 5, 0, 6, 0, 8, 12, 0, 0, 8, 10, 7, 0, 0, 15, 10, 0, 0, 0,
 			20, 40, 60, 10, 20, 30, 40, 200, 0, 0 };
 	static final int[] moveSpeed = { 6, 5, 3, 0, 4, 0, 3, 3, 0, 0, 0, 8, 4, 0, 0, 0, 6 };
 
@@ -66,7 +66,7 @@ public class Unit {
 				frameSize(target.type, target.state, target.frame, 3), 0, 0) != 3) {
 			return false;
 		}
-		target.health -= sprite;
+		target.health -= power;
 		target.state = 3;
 		target.frame = 0;
 		state = 5;

@@ -30,7 +30,7 @@ public class Warrior extends Unit
         this.y = y;
         this.facing = 1;
         this.health = Unit.maxHealth[type];
-        this.sprite = Unit.spriteOfType[type];
+        this.power = Unit.powerOfType[type];
         // Only the player types 0 and 1 carry ammo.
         if (type < 2) {
             this.ammo = Unit.maxAmmo[type];
@@ -59,8 +59,8 @@ public class Warrior extends Unit
             }
             GameScreen.focusEnemy(idx);
             if (bHit = this.checkHit(idx)) {
-                if (World.units[idx].health > this.sprite) {
-                    World.units[idx].health -= this.sprite;
+                if (World.units[idx].health > this.power) {
+                    World.units[idx].health -= this.power;
                     // For the player, a hit on the last frame of the attack animation knocks the
                     // target down. Any other hit that it survives only staggers it.
                     if (this.side == 0 && this.frame == GameScreen.animations[this.type][2].length - 1) {
@@ -99,7 +99,7 @@ public class Warrior extends Unit
                 }
                 else if (World.units[idx].state < 4) {
                     if (World.units[idx].health > 0) {
-                        World.units[idx].health -= this.sprite;
+                        World.units[idx].health -= this.power;
                         World.units[idx].state = 4;
                         GameScreen.spriteCache[World.units[idx].type] = null;
                         World.units[idx].frame = 0;
@@ -540,17 +540,17 @@ public class Warrior extends Unit
                         else if (face == 3 && currentP.type <= 27) {
                             if (this.side == 0) {
                                 if (currentP.type <= 22) {
-                                    this.heal(currentP.sprite);
+                                    this.heal(currentP.power);
                                     currentP.health = 0;
                                     currentP.state = 5;
                                 }
                                 else if (currentP.type > 22 && currentP.type < 27) {
-                                    this.addTime(currentP.sprite);
+                                    this.addTime(currentP.power);
                                     currentP.health = 0;
                                     currentP.state = 5;
                                 }
                                 else if (currentP.type == 27) {
-                                    this.addAmmo(currentP.sprite);
+                                    this.addAmmo(currentP.power);
                                     currentP.health = 0;
                                     currentP.state = 5;
                                 }

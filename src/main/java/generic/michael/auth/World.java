@@ -24,7 +24,7 @@ public class World {
 		u.y = y;
 		u.facing = 1;
 		u.health = Unit.maxHealth[type];
-		u.sprite = Unit.spriteOfType[type];
+		u.power = Unit.powerOfType[type];
 		u.speedX = speedX;
 		u.speedY = speedY;
 		u.accelX = accelX;

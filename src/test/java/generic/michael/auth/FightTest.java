@@ -69,7 +69,7 @@ public class FightTest {
 		press(FIRE);
 		waitFor(() -> enemy.state == 4);
 		// a stagger on the first strike frame, the knockdown on the last
-		assertEquals(40 - 2 * player.sprite, enemy.health);
+		assertEquals(40 - 2 * player.power, enemy.health);
 		assertEquals(1, World.focusIndex);
 		waitFor(() -> enemy.state == 0);
 		assertTrue(has(shot(), enemy.drawX, enemy.drawY - 5, 10, 10, RANGE));
