@@ -14,9 +14,9 @@ public class InfoScreen extends GameCanvas {
 	private byte lineHeight=15;
 	private int backPressed;
 	private Graphics gr;
-	public InfoScreen(int inforType)
+	public InfoScreen(int infoType)
 	{
-		switch(inforType)
+		switch(infoType)
 		{
 			case 0://about
 				lines=new String[] {

@@ -122,8 +122,8 @@ public class Warrior extends Unit
         // Coarse test first: the attacker box, advanced by its horizontal step speedX and vertical
         // step speedY, must share the target's foot band (7 pixels, or 4 for type 6, whose box is
         // lowered by 30). Only a result of 3 (both axes) goes on to the per-hitbox test.
-        final int face1 = computeOverlap(this.x + this.offsetX + this.speedX, this.y + this.offsetY + this.speedY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), World.units[idx].x + World.units[idx].offsetX, World.units[idx].y + World.units[idx].offsetY + ((World.units[idx].type == 6) ? 30 : 0), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 2), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 3), (World.units[idx].type == 6) ? 4 : 7, 1);
-        if (face1 > 2) {
+        final int overlap = computeOverlap(this.x + this.offsetX + this.speedX, this.y + this.offsetY + this.speedY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), World.units[idx].x + World.units[idx].offsetX, World.units[idx].y + World.units[idx].offsetY + ((World.units[idx].type == 6) ? 30 : 0), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 2), Unit.frameSize(World.units[idx].type, World.units[idx].state, World.units[idx].frame, 3), (World.units[idx].type == 6) ? 4 : 7, 1);
+        if (overlap > 2) {
             // Target hitbox lists come in pairs from index 1: a marker entry at i and a box at i +
             // 1. Pairs whose marker is 40 never produce a hit. Index 0 of the attacker's list
             // holds its strike box as x, y, w, h.
@@ -134,14 +134,14 @@ public class Warrior extends Unit
                 else {
                     // Mirror offsets: 0 when facing right, otherwise the idle frame width, so
                     // boxes defined for the right-facing frame can be flipped.
-                    final int face2 = (this.facing == 1) ? 0 : Unit.frameSize(this.type, 0, 0, 2);
-                    final int face3 = (World.units[idx].facing == 1) ? 0 : Unit.frameSize(World.units[idx].type, 0, 0, 2);
+                    final int attackerMirror = (this.facing == 1) ? 0 : Unit.frameSize(this.type, 0, 0, 2);
+                    final int targetMirror = (World.units[idx].facing == 1) ? 0 : Unit.frameSize(World.units[idx].type, 0, 0, 2);
                     final int x2 = World.units[idx].x + World.units[idx].offsetX;
                     final int y2 = World.units[idx].y + World.units[idx].offsetY;
                     // A frame whose first strike-box value is not positive has no active strike. A
                     // target that is already down (state 4 or above) cannot be hit again.
                     if (GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][0] > 0 && World.units[idx].state < 4) {
-                        bHit = World.hitTest(GameScreen.hitBoxes[GameScreen.animations[World.units[idx].type][World.units[idx].state][World.units[idx].frame][0]][i + 1], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][0], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][1], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][2], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][3], this.x + this.offsetX, this.y + this.offsetY, x2, y2, face3, face2);
+                        bHit = World.hitTest(GameScreen.hitBoxes[GameScreen.animations[World.units[idx].type][World.units[idx].state][World.units[idx].frame][0]][i + 1], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][0], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][1], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][2], GameScreen.hitBoxes[GameScreen.animations[this.type][this.state][this.frame][0]][0][0][3], this.x + this.offsetX, this.y + this.offsetY, x2, y2, targetMirror, attackerMirror);
                     }
                 }
                 if (bHit) {
@@ -190,8 +190,8 @@ public class Warrior extends Unit
         // any unit was hit this call.
         for (int j = 1; j < World.units.length; ++j) {
             if (World.units[j] != null && World.units[j].state < 4) {
-                final boolean _bHit = this.attackTarget(j);
-                bHit = (bHit || _bHit);
+                final boolean hit = this.attackTarget(j);
+                bHit = (bHit || hit);
             }
         }
         this.hasTarget = bHit;
@@ -269,27 +269,27 @@ public class Warrior extends Unit
         catch (Exception ex) {}
     }
 
-    public static void clearTile(final int collision, final int direction, final Unit instance) {
-        TileMap.setTile(collision, direction, 2, 0);
-        TileMap.setTile(collision, direction, 3, 5);
+    public static void clearTile(final int row, final int column, final Unit instance) {
+        TileMap.setTile(row, column, 2, 0);
+        TileMap.setTile(row, column, 3, 5);
     }
 
     // 0: no overlap, 1: overlap on x only, 2: overlap on y only, 3: overlap on both axes
-    public static int computeOverlap(final int x1, final int y1, final int width1, final int height1, final int x2, final int y2, final int width2, final int height2, final int _shortenWidth, final int shrinkOff) {
-        // With shrinkOff 1 only a band around each box's foot line is compared, so units overlap
+    public static int computeOverlap(final int x1, final int y1, final int width1, final int height1, final int x2, final int y2, final int width2, final int height2, final int band, final int feetOnly) {
+        // With feetOnly 1 only a band around each box's foot line is compared, so units overlap
         // vertically only when they stand on nearly the same depth. For example, with x1 10,
-        // width1 25, x2 30, width2 20, y1 100, height1 40, y2 105, height2 40 and _shortenWidth 7:
+        // width1 25, x2 30, width2 20, y1 100, height1 40, y2 105, height2 40 and band 7:
         // x3 is -20, which lies in [-25, 20]; bottoms are 133 and 138, so y3 is -5, which lies in
         // [-14, 14]; the result is 3.
         int bottom1;
         int bottom2;
         int range1;
         int range2;
-        if (shrinkOff == 1) {
-            bottom1 = y1 + height1 - _shortenWidth;
-            bottom2 = y2 + height2 - _shortenWidth;
-            range1 = _shortenWidth * 2;
-            range2 = _shortenWidth * 2;
+        if (feetOnly == 1) {
+            bottom1 = y1 + height1 - band;
+            bottom2 = y2 + height2 - band;
+            range1 = band * 2;
+            range2 = band * 2;
         }
         else {
             bottom1 = y1 + height1;
@@ -350,16 +350,16 @@ public class Warrior extends Unit
             if (this.type < 2) {
                 // maxAmmo / 60 is the ammo per pixel. For example, maxAmmo 600 gives 10 per pixel,
                 // so 250 ammo draws 25 pixels.
-                final int health2 = this.ammo / (Unit.maxAmmo[this.type] / 60);
-                GameScreen.graphics.setClip(31, 196 + j_height, health2, 5);
+                final int ammoBar = this.ammo / (Unit.maxAmmo[this.type] / 60);
+                GameScreen.graphics.setClip(31, 196 + j_height, ammoBar, 5);
                 GameScreen.graphics.setColor(0, 0, 248);
-                GameScreen.graphics.drawLine(31, 196 + j_height, 31 + health2, 196 + j_height);
-                GameScreen.graphics.drawLine(31, 200 + j_height, 31 + health2, 200 + j_height);
+                GameScreen.graphics.drawLine(31, 196 + j_height, 31 + ammoBar, 196 + j_height);
+                GameScreen.graphics.drawLine(31, 200 + j_height, 31 + ammoBar, 200 + j_height);
                 GameScreen.graphics.setColor(48, 128, 248);
-                GameScreen.graphics.drawLine(31, 197 + j_height, 31 + health2, 197 + j_height);
-                GameScreen.graphics.drawLine(31, 199 + j_height, 31 + health2, 199 + j_height);
+                GameScreen.graphics.drawLine(31, 197 + j_height, 31 + ammoBar, 197 + j_height);
+                GameScreen.graphics.drawLine(31, 199 + j_height, 31 + ammoBar, 199 + j_height);
                 GameScreen.graphics.setColor(130, 246, 248);
-                GameScreen.graphics.drawLine(31, 198 + j_height, 31 + health2, 198 + j_height);
+                GameScreen.graphics.drawLine(31, 198 + j_height, 31 + ammoBar, 198 + j_height);
             }
             GameScreen.graphics.setColor(0);
             GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
@@ -401,7 +401,7 @@ public class Warrior extends Unit
         GameScreen.graphics.fillRect(this.drawX, this.drawY - 5, Unit.frameSize(this.type, 0, 0, 2), 10);
     }
 
-    public static void applyDamage(final int damage, final int x, final int y, final Unit instance) {
+    public static void applyDamage(final int damage, final int row, final int column, final Unit instance) {
         // Each hit lowers health while the object is intact. The hit that would reach zero instead
         // switches it to state 1.
         if (instance.health > damage && instance.state == 0) {
@@ -493,12 +493,12 @@ public class Warrior extends Unit
                         if (currentP == null || (currentP.type < 20 && (this.type < 2 || currentP.type >= 2)) || currentP.state == 5) {
                             continue;
                         }
-                        final int face = computeOverlap(this.x + this.offsetX + deltaX, this.y + this.offsetY + deltaY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), currentP.x + currentP.offsetX, currentP.y + currentP.offsetY, Unit.frameSize(currentP.type, currentP.state, currentP.frame, 2), Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3), 5, 1);
+                        final int overlap = computeOverlap(this.x + this.offsetX + deltaX, this.y + this.offsetY + deltaY, Unit.frameSize(this.type, this.state, this.frame, 2), Unit.frameSize(this.type, this.state, this.frame, 3), currentP.x + currentP.offsetX, currentP.y + currentP.offsetY, Unit.frameSize(currentP.type, currentP.state, currentP.frame, 2), Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3), 5, 1);
                         // An enemy touching a player on both axes stops and switches to attacking.
                         // Types 2 and 7 also launch their projectile here, and type 7's falling
                         // spawn (type 15) ends the object scan at once.
                         if (this.type >= 2 && currentP.type < 2 && World.ending == 0) {
-                            if (this.isSpecial() && face == 3) {
+                            if (this.isSpecial() && overlap == 3) {
                                 this.mode = 1;
                                 deltaX = 0;
                                 deltaY = 0;
@@ -524,7 +524,7 @@ public class Warrior extends Unit
                                 }
                                 continue;
                             }
-                            if (face == 3) {
+                            if (overlap == 3) {
                                 this.mode = 1;
                                 deltaX = 0;
                                 deltaY = 0;
@@ -533,11 +533,11 @@ public class Warrior extends Unit
                                 this.cooldown = 4;
                             }
                         }
-                        else if (face != 3 && bMoveX && bMoveY) {
+                        else if (overlap != 3 && bMoveX && bMoveY) {
                             bMoveX = true;
                             bMoveY = true;
                         }
-                        else if (face == 3 && currentP.type <= 27) {
+                        else if (overlap == 3 && currentP.type <= 27) {
                             if (this.side == 0) {
                                 if (currentP.type <= 22) {
                                     this.heal(currentP.power);
@@ -568,7 +568,7 @@ public class Warrior extends Unit
                             // A non-player unit that is blocked sidesteps 5 pixels: vertically
                             // when moving sideways, staying within the 104–195 walking strip, or
                             // forward when moving in depth.
-                            if (face == 3 && this.side != 0 && deltaX != 0) {
+                            if (overlap == 3 && this.side != 0 && deltaX != 0) {
                                 if (this.y + Unit.frameSize(this.type, this.state, this.frame, 3) - 5 > 104) {
                                     this.y -= 5;
                                 }
@@ -576,7 +576,7 @@ public class Warrior extends Unit
                                     this.y += 5;
                                 }
                             }
-                            else if (face == 3 && this.side != 0 && deltaY != 0) {
+                            else if (overlap == 3 && this.side != 0 && deltaY != 0) {
                                 this.x += (this.facing == 1) ? 5 : -5;
                             }
                             bMoveX = false;
@@ -608,17 +608,17 @@ public class Warrior extends Unit
                     // Feet must stay between 104 and 195, the walkable strip. Non-player units
                     // hitting either bound turn around vertically.
                     if ((this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) > 104 && deltaY < 0) || (this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) < 195 && deltaY > 0) || World.ending != 0) {
-                        int offsetWorld = 0;
+                        int footClearance = 0;
                         // Types 12 and 4 get extra foot clearance of 12 and 7 pixels when checked
                         // against the strip.
                         if (this.type == 12) {
-                            offsetWorld = 12;
+                            footClearance = 12;
                         }
                         if (this.type == 4) {
-                            offsetWorld = 7;
+                            footClearance = 7;
                         }
                         if (this.type == 12 || this.type == 4) {
-                            if (((this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + offsetWorld > 104 && deltaY < 0) || (this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + offsetWorld < 195 && deltaY > 0)) && bMoveY) {
+                            if (((this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + footClearance > 104 && deltaY < 0) || (this.y + this.offsetY + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + footClearance < 195 && deltaY > 0)) && bMoveY) {
                                 this.y += deltaY;
                             }
                         }
@@ -849,12 +849,12 @@ public class Warrior extends Unit
             }
             else if (this.state <= 2) {
                 if (this.type < 2) {
-                    final int blurOff = Unit.frameSize(this.type, 0, 0, 2);
+                    final int mirrorOffset = Unit.frameSize(this.type, 0, 0, 2);
                     if (this.state == 0) {
-                        GameScreen.drawFrame(GameScreen.graphics, GameScreen.idleImage, this.x + this.offsetX + blurOff, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
+                        GameScreen.drawFrame(GameScreen.graphics, GameScreen.idleImage, this.x + this.offsetX + mirrorOffset, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
                     }
                     else {
-                        GameScreen.drawFrame(GameScreen.graphics, GameScreen.images[this.type], this.x + this.offsetX + blurOff, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
+                        GameScreen.drawFrame(GameScreen.graphics, GameScreen.images[this.type], this.x + this.offsetX + mirrorOffset, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
                     }
                 }
                 else {
@@ -862,8 +862,8 @@ public class Warrior extends Unit
                 }
             }
             else if (this.type < 2) {
-                final int blurOff = Unit.frameSize(this.type, 0, 0, 2);
-                GameScreen.drawFrame(GameScreen.graphics, GameScreen.images[this.type], this.x + this.offsetX + blurOff, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
+                final int mirrorOffset = Unit.frameSize(this.type, 0, 0, 2);
+                GameScreen.drawFrame(GameScreen.graphics, GameScreen.images[this.type], this.x + this.offsetX + mirrorOffset, this.y + this.offsetY, GameScreen.animations[this.type][this.state][this.frame][0], this.facing);
                 if (this.state == 3) {
                     this.state = 0;
                     this.frame = 0;
