@@ -71,13 +71,13 @@ public class Assets extends Canvas implements Runnable {
 	}
 
 	/** The help page. */
-	static void showRange() {
+	static void showHelp() {
 		leave();
 		instance.screen = new InfoScreen(1);
 	}
 
 	/** The about page. */
-	void showNext() {
+	void showAbout() {
 		leave();
 		screen = new InfoScreen(0);
 	}

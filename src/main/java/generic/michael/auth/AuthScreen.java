@@ -54,7 +54,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 			menuImages[i] = navigator.loadImage("/menu" + i + ".png");
 		}
 		if (Assets.soundOn) {
-			navigator.setState(1, 0);
+			navigator.setTune(1, 0);
 		}
 		busy = false;
 
@@ -236,12 +236,12 @@ public class AuthScreen extends GameCanvas implements Runnable {
 				break;
 
 			case 4:
-				Assets.showRange();
+				Assets.showHelp();
 				break;
 
 			case 5:
 				try {
-					game.showNext();
+					game.showAbout();
 				} catch (Exception e) {
 				}
 				break;
@@ -410,7 +410,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 					switch (menuIndex) {
 					case 0:
 						if (Assets.authState == 0) {
-							navigator.clearMenu();
+							navigator.stopTune();
 							state[1] = menuIndex;
 							state[0] = 1;
 						} else {
@@ -446,7 +446,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 						state[0] = 1;
 						break;
 					case 5:
-						navigator.clearMenu();
+						navigator.stopTune();
 						state[1] = menuIndex;
 						navigator.showMenu(1);
 						game.sidePanel.setSide(Assets.soundOn ? 1 : 0);
@@ -479,10 +479,10 @@ public class AuthScreen extends GameCanvas implements Runnable {
 				case Canvas.KEY_NUM6:
 					if (state[1] == 1) {
 						if (Assets.soundOn) {
-							navigator.clearMenu();
+							navigator.stopTune();
 							Assets.soundOn = false;
 						} else {
-							navigator.setState(1, 0);
+							navigator.setTune(1, 0);
 							Assets.soundOn = true;
 						}
 					}

@@ -25,6 +25,6 @@ public class Main extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		navigator.clearMenu();
+		navigator.stopTune();
 	}
 }

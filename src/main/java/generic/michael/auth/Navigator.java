@@ -26,7 +26,7 @@ public class Navigator {
 	}
 
 	/** state 1 starts the menu tune (looping) unless it plays already. */
-	public void setState(int state, int tune) {
+	public void setTune(int state, int tune) {
 		if (state != 1 || player != null) {
 			return;
 		}
@@ -41,7 +41,7 @@ public class Navigator {
 		}
 	}
 
-	public void clearMenu() {
+	public void stopTune() {
 		if (player != null) {
 			try {
 				player.close();
