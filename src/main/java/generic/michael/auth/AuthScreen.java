@@ -117,7 +117,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 			}
 			g.setColor(0x7c3908);
 			g.setClip(0, 0, Assets.canvasWidth, Assets.canvasHeight);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			g.drawString("确定", 1, 203, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
@@ -135,7 +135,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 			g.drawString("里进行验证.", 21, 145, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0x7c3908);
 			g.setClip(0, 0, Assets.canvasWidth, Assets.canvasHeight);
-			g.setFont(Font.getFont(0, 1, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 			g.drawString("确定", 1, 203, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
@@ -162,7 +162,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 				g.setColor(0x7c3908);
 				g.drawString(usrInput.toString(), 42, 77, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, Assets.canvasWidth, Assets.canvasHeight);
-				g.setFont(Font.getFont(0, 1, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 				if (usrInput.length() != 0) {
 					g.drawString("提交", 1, 203, Graphics.TOP | Graphics.LEFT);
 					g.drawString("取消", 147, 203, Graphics.TOP | Graphics.LEFT);
@@ -193,7 +193,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 				if (busy) {
 					g.setColor(0x7c3908);
 					g.setClip(0, 0, Assets.canvasWidth, Assets.canvasHeight);
-					g.setFont(Font.getFont(0, 1, 8));
+					g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 					g.drawString("返回", 147, 203, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
@@ -217,7 +217,7 @@ public class AuthScreen extends GameCanvas implements Runnable {
 					}
 				}
 				g.setClip(0, 0, Assets.canvasWidth, Assets.canvasHeight);
-				g.setFont(Font.getFont(0, 1, 8));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 				g.drawString("返回", 1, 203, Graphics.TOP | Graphics.LEFT);
 				break;
 			}

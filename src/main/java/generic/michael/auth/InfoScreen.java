@@ -1,5 +1,6 @@
 package generic.michael.auth;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -104,14 +105,14 @@ public class InfoScreen extends GameCanvas {
 			backPressed = 1;
 
 		// scroll down: down key or key 8
-		if(keyCode == -2 || keyCode == 56){
+		if(keyCode == -2 || keyCode == Canvas.KEY_NUM8){
 			// Caps topLine at lines.length - visibleLines so drawPage's lines[topLine+i] stays in
 			// range: the 40 help lines allow 0..29, while the 11 about lines allow no scrolling.
 			if(topLine<lines.length-visibleLines) topLine++;
 		}
 
 		// scroll up: up key or key 2
-		if(keyCode == -1 || keyCode == 50){
+		if(keyCode == -1 || keyCode == Canvas.KEY_NUM2){
 			if(topLine>0) topLine--;
 		}
 	}

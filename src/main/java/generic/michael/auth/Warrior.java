@@ -1,6 +1,8 @@
 package generic.michael.auth;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Warrior extends Unit
 {
@@ -205,7 +207,7 @@ public class Warrior extends Unit
                 final int[] coords = Unit.tileAt(currentP.x + World.scrollX, currentP.y + Unit.frameSize(currentP.type, currentP.state, currentP.frame, 3));
                 // Tiles are 22 pixels wide. The breakable's tile column must lie ahead of the
                 // attacker in its facing direction.
-                if ((this.facing != 1 || this.x + this.offsetX > 22 * coords[1] - World.scrollX) && (this.facing != 2 || this.x + this.offsetX + 10 < 22 * coords[1] - World.scrollX)) {
+                if ((this.facing != 1 || this.x + this.offsetX > TileMap.tileSize * coords[1] - World.scrollX) && (this.facing != 2 || this.x + this.offsetX + 10 < TileMap.tileSize * coords[1] - World.scrollX)) {
                     continue;
                 }
                 applyDamage(1, coords[0], coords[1], currentP);
@@ -254,9 +256,9 @@ public class Warrior extends Unit
             else {
                 GameScreen.images[this.type] = Image.createImage("/man" + this.type + 0 + this.state + ".png");
                 if (this.facing == 2) {
-                    // States 3 and 4 ship only a right-facing file. Transform 2 (TRANS_MIRROR)
+                    // States 3 and 4 ship only a right-facing file. TRANS_MIRROR
                     // flips it for facing 2.
-                    GameScreen.images[this.type] = Image.createImage(GameScreen.images[this.type], 0, 0, GameScreen.images[this.type].getWidth(), GameScreen.images[this.type].getHeight(), 2);
+                    GameScreen.images[this.type] = Image.createImage(GameScreen.images[this.type], 0, 0, GameScreen.images[this.type].getWidth(), GameScreen.images[this.type].getHeight(), Sprite.TRANS_MIRROR);
                 }
             }
             // Only one of the two player types keeps its sheet loaded; the other type's image is
@@ -451,7 +453,7 @@ public class Warrior extends Unit
                     this.fallTimer -= 8;
                     this.speedY = -this.fallTimer;
                 }
-                if ((this.x + this.offsetX + Unit.frameSize(this.type, this.state, this.frame, 2) < 176 && deltaX > 0) || (this.x > 0 && deltaX < 0)) {
+                if ((this.x + this.offsetX + Unit.frameSize(this.type, this.state, this.frame, 2) < GameScreen.width && deltaX > 0) || (this.x > 0 && deltaX < 0)) {
                     this.x += this.speedX;
                 }
                 if (this.y + deltaY + Unit.frameSize(this.type, this.state, this.frame, 3) + this.offsetY < 197) {
@@ -826,15 +828,15 @@ public class Warrior extends Unit
                         if (GameScreen.hurtImages[this.type] == null) {
                             GameScreen.hurtImages[this.type] = Image.createImage("/man0" + this.type + "1.png");
                         }
-                        GameScreen.graphics.setClip(0, 0, 176, 220);
-                        GameScreen.graphics.drawImage(GameScreen.hurtImages[this.type], this.x + this.offsetX, this.y + this.offsetY, 20);
+                        GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
+                        GameScreen.graphics.drawImage(GameScreen.hurtImages[this.type], this.x + this.offsetX, this.y + this.offsetY, Graphics.TOP | Graphics.LEFT);
                     }
                     else if (this.state == 4) {
                         if (GameScreen.fallImages[this.type] == null) {
                             GameScreen.fallImages[this.type] = Image.createImage("/man0" + this.type + "2.png");
                         }
-                        GameScreen.graphics.setClip(0, 0, 176, 220);
-                        GameScreen.graphics.drawImage(GameScreen.fallImages[this.type], this.x + this.offsetX, this.y + this.offsetY, 20);
+                        GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
+                        GameScreen.graphics.drawImage(GameScreen.fallImages[this.type], this.x + this.offsetX, this.y + this.offsetY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.state == 3) {
                         if (!this.holdPosition) {
@@ -917,7 +919,7 @@ public class Warrior extends Unit
                 if (this.state < 4) {
                     GameScreen.loadImage(321);
                     GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
-                    GameScreen.graphics.drawImage(GameScreen.images[32], X, this.y + this.offsetY + Unit.frameSize(this.type, this.state, this.frame, 3) + 12, 20);
+                    GameScreen.graphics.drawImage(GameScreen.images[32], X, this.y + this.offsetY + Unit.frameSize(this.type, this.state, this.frame, 3) + 12, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.state == 2 && this.frame == 1) {
                     World.spawn((byte)11, (this.facing == 1) ? (this.x + this.offsetX + Unit.frameSize(this.type, this.state, this.frame, 2)) : (this.x + this.offsetX + Unit.frameSize(this.type, 0, 0, 2) - Unit.frameSize(this.type, this.state, this.frame, 2)), this.y + this.offsetY + 66, (byte)0, this.facing, 0, 0, 0);
