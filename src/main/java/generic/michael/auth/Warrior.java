@@ -439,7 +439,6 @@ public class Warrior extends Unit
             boolean bMoveX = true;
             boolean bMoveY = true;
             if (this.state == 4) {
-                if (this.animTimer == 0) {}
                 this.speedX += this.accelX;
                 this.speedY += this.accelY;
                 this.updateOffsets();
@@ -704,10 +703,10 @@ public class Warrior extends Unit
                         final int hostColumn = this.columnOf(World.units[0]);
                         final int hostRow = this.rowOf(World.units[0]);
                         if (this.mode == 1) {
-                            this.speedY = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? (-speed) : speed);
+                            this.speedY = (World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? (-speed) : speed;
                         }
                         else if (thisRow != hostRow) {
-                            this.speedY = (byte)((World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? speed : (-speed));
+                            this.speedY = (World.units[0].y + Unit.frameSize(World.units[0].type, 0, 0, 3) - this.y - Unit.frameSize(this.type, 0, 0, 3) < 0) ? speed : (-speed);
                         }
                         else if (thisRow == 1) {
                             this.speedY = speed;
@@ -718,10 +717,10 @@ public class Warrior extends Unit
                         // Types 2 and 7, or mode 2, keep their distance horizontally using the
                         // 88-pixel column split. All other units close in on the host.
                         if (this.type != 2 && this.type != 7 && this.mode != 2) {
-                            this.speedX = (byte)((World.units[0].x - this.x < 0) ? (-speed) : speed);
+                            this.speedX = (World.units[0].x - this.x < 0) ? (-speed) : speed;
                         }
                         else if (thisColumn != hostColumn) {
-                            this.speedX = (byte)((World.units[0].x - this.x < 0) ? speed : (-speed));
+                            this.speedX = (World.units[0].x - this.x < 0) ? speed : (-speed);
                         }
                         else if (thisColumn == 1) {
                             this.speedX = speed;
@@ -782,7 +781,7 @@ public class Warrior extends Unit
             this.updateOffsets();
             if (this.state < 4) {
                 // drawY marks the foot line, later used for landing and for drawRange.
-                this.drawX = ((this.facing == 1) ? (this.x + this.offsetX) : (this.x + this.offsetX));
+                this.drawX = this.x + this.offsetX;
                 this.drawY = this.y + Unit.frameSize(this.type, this.state, this.frame, 3) + this.offsetY;
                 if (this.type == 6) {
                     this.drawY += 12;
@@ -932,7 +931,7 @@ public class Warrior extends Unit
             if (this.state == 0) {
                 // Only the idle animation advances here; other states are advanced in move and
                 // attackTarget.
-                this.frame = (byte)((this.frame + 1) % GameScreen.animations[this.type][this.state].length);
+                this.frame = (this.frame + 1) % GameScreen.animations[this.type][this.state].length;
             }
             if (World.ending == 1 && World.focusIndex >= 0 && this.side == World.units[World.focusIndex].side) {
                 World.units[World.focusIndex].frame++;
