@@ -330,69 +330,69 @@ public class Warrior extends Unit
     }
 
     public void drawStatus() {
-    	int j_height = 12;
+    	int shiftY = 12;
         if (this.side == 0 && World.ending != 1) {
-            GameScreen.graphics.setClip(7, 185 + j_height, 24, 17);
-            GameScreen.graphics.drawImage(Warrior.images[0], 7, 185 + j_height, 0);
-            GameScreen.graphics.setClip(8, 186 + j_height, 15, 15);
-            GameScreen.graphics.drawImage(Warrior.images[1], 8 - this.type * 15, 186 + j_height, 0);
+            GameScreen.graphics.setClip(7, 185 + shiftY, 24, 17);
+            GameScreen.graphics.drawImage(Warrior.images[0], 7, 185 + shiftY, 0);
+            GameScreen.graphics.setClip(8, 186 + shiftY, 15, 15);
+            GameScreen.graphics.drawImage(Warrior.images[1], 8 - this.type * 15, 186 + shiftY, 0);
             // Scaling by 10 keeps precision for small maxHealth. The bar is about 60 pixels wide:
             // maxHealth 100 gives 1000 / 60 = 16 per pixel, so health 100 draws 62 pixels and
             // health 50 draws 31.
             final int health1 = this.health * 10 / (Unit.maxHealth[this.type] * 10 / 60);
-            GameScreen.graphics.setClip(31, 190 + j_height, health1, 5);
+            GameScreen.graphics.setClip(31, 190 + shiftY, health1, 5);
             GameScreen.graphics.setColor(248, 176, 0);
-            GameScreen.graphics.drawLine(31, 190 + j_height, 31 + health1, 190 + j_height);
-            GameScreen.graphics.drawLine(31, 194 + j_height, 31 + health1, 194 + j_height);
+            GameScreen.graphics.drawLine(31, 190 + shiftY, 31 + health1, 190 + shiftY);
+            GameScreen.graphics.drawLine(31, 194 + shiftY, 31 + health1, 194 + shiftY);
             GameScreen.graphics.setColor(248, 208, 16);
-            GameScreen.graphics.drawLine(31, 191 + j_height, 31 + health1, 191 + j_height);
-            GameScreen.graphics.drawLine(31, 193 + j_height, 31 + health1, 193 + j_height);
+            GameScreen.graphics.drawLine(31, 191 + shiftY, 31 + health1, 191 + shiftY);
+            GameScreen.graphics.drawLine(31, 193 + shiftY, 31 + health1, 193 + shiftY);
             GameScreen.graphics.setColor(248, 248, 0);
-            GameScreen.graphics.drawLine(31, 192 + j_height, 31 + health1, 192 + j_height);
+            GameScreen.graphics.drawLine(31, 192 + shiftY, 31 + health1, 192 + shiftY);
             if (this.type < 2) {
                 // maxAmmo / 60 is the ammo per pixel. For example, maxAmmo 600 gives 10 per pixel,
                 // so 250 ammo draws 25 pixels.
                 final int ammoBar = this.ammo / (Unit.maxAmmo[this.type] / 60);
-                GameScreen.graphics.setClip(31, 196 + j_height, ammoBar, 5);
+                GameScreen.graphics.setClip(31, 196 + shiftY, ammoBar, 5);
                 GameScreen.graphics.setColor(0, 0, 248);
-                GameScreen.graphics.drawLine(31, 196 + j_height, 31 + ammoBar, 196 + j_height);
-                GameScreen.graphics.drawLine(31, 200 + j_height, 31 + ammoBar, 200 + j_height);
+                GameScreen.graphics.drawLine(31, 196 + shiftY, 31 + ammoBar, 196 + shiftY);
+                GameScreen.graphics.drawLine(31, 200 + shiftY, 31 + ammoBar, 200 + shiftY);
                 GameScreen.graphics.setColor(48, 128, 248);
-                GameScreen.graphics.drawLine(31, 197 + j_height, 31 + ammoBar, 197 + j_height);
-                GameScreen.graphics.drawLine(31, 199 + j_height, 31 + ammoBar, 199 + j_height);
+                GameScreen.graphics.drawLine(31, 197 + shiftY, 31 + ammoBar, 197 + shiftY);
+                GameScreen.graphics.drawLine(31, 199 + shiftY, 31 + ammoBar, 199 + shiftY);
                 GameScreen.graphics.setColor(130, 246, 248);
-                GameScreen.graphics.drawLine(31, 198 + j_height, 31 + ammoBar, 198 + j_height);
+                GameScreen.graphics.drawLine(31, 198 + shiftY, 31 + ammoBar, 198 + shiftY);
             }
             GameScreen.graphics.setColor(0);
             GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
-            GameScreen.graphics.drawLine(31, 189 + j_height, 91, 189 + j_height);
-            GameScreen.graphics.drawLine(31, 201 + j_height, 91, 201 + j_height);
-            GameScreen.graphics.setClip(91, 185 + j_height, 8, 17);
-            GameScreen.graphics.drawImage(Warrior.images[0], 66, 185 + j_height, 0);
+            GameScreen.graphics.drawLine(31, 189 + shiftY, 91, 189 + shiftY);
+            GameScreen.graphics.drawLine(31, 201 + shiftY, 91, 201 + shiftY);
+            GameScreen.graphics.setClip(91, 185 + shiftY, 8, 17);
+            GameScreen.graphics.drawImage(Warrior.images[0], 66, 185 + shiftY, 0);
         }
         else if (this.state == 3) {
-            GameScreen.graphics.setClip(147, 185 + j_height, 22, 17);
-            GameScreen.graphics.drawImage(Warrior.images[0], 111, 185 + j_height, 0);
-            GameScreen.graphics.setClip(153, 186 + j_height, 15, 15);
-            GameScreen.graphics.drawImage(Warrior.images[1], 153 - this.type * 15, 186 + j_height, 0);
+            GameScreen.graphics.setClip(147, 185 + shiftY, 22, 17);
+            GameScreen.graphics.drawImage(Warrior.images[0], 111, 185 + shiftY, 0);
+            GameScreen.graphics.setClip(153, 186 + shiftY, 15, 15);
+            GameScreen.graphics.drawImage(Warrior.images[1], 153 - this.type * 15, 186 + shiftY, 0);
             // The opponent's bar is at most about 40 pixels wide and grows leftward from x 147. It
             // is shown only while that unit is in the hurt state.
             final int health3 = this.health / (Unit.maxHealth[this.type] / 40);
-            GameScreen.graphics.setClip(147 - health3, 192 + j_height, health3, 5);
+            GameScreen.graphics.setClip(147 - health3, 192 + shiftY, health3, 5);
             GameScreen.graphics.setColor(248, 176, 0);
-            GameScreen.graphics.drawLine(147, 192 + j_height, 147 - health3, 192 + j_height);
-            GameScreen.graphics.drawLine(147, 196 + j_height, 147 - health3, 196 + j_height);
+            GameScreen.graphics.drawLine(147, 192 + shiftY, 147 - health3, 192 + shiftY);
+            GameScreen.graphics.drawLine(147, 196 + shiftY, 147 - health3, 196 + shiftY);
             GameScreen.graphics.setColor(248, 208, 16);
-            GameScreen.graphics.drawLine(147, 193 + j_height, 147 - health3, 193 + j_height);
-            GameScreen.graphics.drawLine(147, 195 + j_height, 147 - health3, 195 + j_height);
+            GameScreen.graphics.drawLine(147, 193 + shiftY, 147 - health3, 193 + shiftY);
+            GameScreen.graphics.drawLine(147, 195 + shiftY, 147 - health3, 195 + shiftY);
             GameScreen.graphics.setColor(248, 248, 0);
-            GameScreen.graphics.drawLine(147, 194 + j_height, 147 - health3, 194 + j_height);
+            GameScreen.graphics.drawLine(147, 194 + shiftY, 147 - health3, 194 + shiftY);
             GameScreen.graphics.setColor(0);
             GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
-            GameScreen.graphics.drawLine(107, 191 + j_height, 147, 191 + j_height);
-            GameScreen.graphics.drawLine(107, 197 + j_height, 147, 197 + j_height);
-            GameScreen.graphics.setClip(103, 185 + j_height, 4, 17);
-            GameScreen.graphics.drawImage(Warrior.images[0], 74, 185 + j_height, 0);
+            GameScreen.graphics.drawLine(107, 191 + shiftY, 147, 191 + shiftY);
+            GameScreen.graphics.drawLine(107, 197 + shiftY, 147, 197 + shiftY);
+            GameScreen.graphics.setClip(103, 185 + shiftY, 4, 17);
+            GameScreen.graphics.drawImage(Warrior.images[0], 74, 185 + shiftY, 0);
         }
     }
 
